@@ -76,11 +76,10 @@ public class Main extends Activity {
      */
     TextView text(String s) { TextView t = new TextView(this); t.setTextSize(17); t.setTextColor(0xff263341); t.setText(s); t.setPadding(0, dp(9), 0, dp(9)); box.addView(t); return t; }
     EditText input(String h) { EditText e = new EditText(this); e.setHint(h); e.setTextSize(19); e.setMinHeight(dp(54)); box.addView(e); return e; }
-    Button button(String s, Runnable r) { Button b = new Button(this); b.setAllCaps(false); b.setTextSize(17); b.setTextColor(0xffffffff); b.setText(s); b.setOnClickListener(v -> r.run());
+    Button button(String s, Runnable r) { Button b = new Button(this); b.setAllCaps(false); b.setTextSize(17); b.setTextColor(Color.WHITE); b.setText(s); b.setOnClickListener(v -> r.run());
         GradientDrawable shape = new GradientDrawable(); shape.setColor(accent); shape.setCornerRadius(dp(9)); b.setBackground(shape);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, so every button spans the full
-        // column.
-        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-1, -2); p.topMargin = dp(9); b.setMinHeight(dp(52)); b.setPadding(dp(10), dp(10), dp(10), dp(10)); box.addView(b, p); return b; }
+        // Every button spans the full column.
+        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT); p.topMargin = dp(9); b.setMinHeight(dp(52)); b.setPadding(dp(10), dp(10), dp(10), dp(10)); box.addView(b, p); return b; }
 
     void pick(String type, boolean many) { startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType(type).putExtra(Intent.EXTRA_ALLOW_MULTIPLE, many), 11); }
 
