@@ -68,7 +68,7 @@ public class Main extends Activity {
      */
     void open(Intent i) { try { startActivity(i); } catch (Exception e) { msg(tr("No disponible","No disponible","Unavailable")); } }
     void share(String s) { open(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, s), null)); }
-    void copy(String s) { ClipboardManager cm = getSystemService(ClipboardManager.class); cm.setPrimaryClip(ClipData.newPlainText("Samurai", s)); }
+    void copy(String s) { getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("Samurai", s)); }
 
     /**
      * Each widget helper adds its view to box when it is called, so the order on screen follows
@@ -134,7 +134,7 @@ public class Main extends Activity {
         // "msg".
         button(tr("Quitar mensaje", "Treu el missatge", "Remove message"), () -> { nm.cancel(1); prefs.edit().clear().apply(); msgInput.setText(""); });
         // The battery level is read once, when the screen is built, and is not refreshed.
-        BatteryManager bm = getSystemService(BatteryManager.class); text(tr("Batería","Bateria","Battery") + " · " + bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY) + "%");
+        text(tr("Batería","Bateria","Battery") + " · " + getSystemService(BatteryManager.class).getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY) + "%");
         // getRingtone can return null; then the tap does nothing, and because tone stays null it
         // is tried again on the next tap.
         button(tr("Hacer sonar / parar", "Fes sonar / atura", "Ring / stop"), () -> { if (tone == null) tone = RingtoneManager.getRingtone(this, Settings.System.DEFAULT_RINGTONE_URI); if (tone != null) { if (tone.isPlaying()) tone.stop(); else tone.play(); } });
